@@ -541,11 +541,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Log.i(TAG, "lng=" + lng);
             Log.i(TAG, "zoom=" + zoom);
             Log.i(TAG, "country=" + country);
-            if (!StringUtil.isDouble(lat) || !StringUtil.isDouble(lng) || !StringUtil.isDouble(lng)) {
+            if (!StringUtil.isDouble(lat) || !StringUtil.isDouble(lng) || !StringUtil.isDouble(zoom)) {
                 return;
             }
-            // Parsing happens only after the coordinate check above. Zoom is parsed without a
-            // check, so a non-numeric zoom throws NumberFormatException.
+            // Parsing happens only after the check above, so a non-numeric coordinate or zoom
+            // leaves the current values unchanged.
             currentLatitude = Double.parseDouble(lat);
             currentLongitude = Double.parseDouble(lng);
             currentZoom = Double.parseDouble(zoom);

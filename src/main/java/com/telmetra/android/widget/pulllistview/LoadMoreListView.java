@@ -1,0 +1,19 @@
+package com.telmetra.android.widget.pulllistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A list that asks its OnLoadMoreListener for the next page.
+ */
+public class LoadMoreListView extends ListView {
+
+	public LoadMoreListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public interface OnLoadMoreListener {
+		void onLoadMore();
+	}
+}
