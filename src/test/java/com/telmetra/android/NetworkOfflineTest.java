@@ -1,0 +1,67 @@
+package com.telmetra.android;
+
+import static com.telmetra.android.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.mapbox.services.android.location.LostLocationEngine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs with no host name resolving (pom.xml's "offline" execution): every request fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkOfflineTest {
+
+    @After
+    public void tearDown() {
+        LostLocationEngine.getLocationEngine(RuntimeEnvironment.getApplication()).deactivate();
+    }
+
+    private static void awaitNetworkErrorToast() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryListFailureToasts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.receivelocation(new String[]{"Berlin", "52.52", "13.405", "11", "de"});
+        activity.findViewById(R.id.btn_poi_hotel).performClick();
+        awaitNetworkErrorToast();
+    }
+
+    @Test
+    public void failedUpdateCheckShowsNothing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        await(() -> !ShadowLog.getLogsForTag("AppUpdateUtil").isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void poiDetailFailureToasts() {
+        Intent intent = new Intent().putExtra("poi_id", "101").putExtra("poi_keyword", "hotel")
+                .putExtra("poi_lat", "52.5163").putExtra("poi_lng", "13.38").putExtra("poi_country", "de");
+        Robolectric.buildActivity(PoiDetailActivity.class, intent).setup();
+        awaitNetworkErrorToast();
+    }
+
+    @Test
+    public void routeFailureToasts() {
+        DrectionsActivityTest.startTo(52.5163, 13.38);
+        awaitNetworkErrorToast();
+    }
+}
