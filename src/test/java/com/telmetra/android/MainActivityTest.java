@@ -55,6 +55,19 @@ public class MainActivityTest {
         return map(activity);
     }
 
+    /** Starts the screen with the camera over the given point. */
+    private MapboxMap startLookingAt(double latitude, double longitude) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MapboxMap map = map(activity);
+        lookAt(map, latitude, longitude);
+        return map;
+    }
+
+    private static void lookAt(MapboxMap map, double latitude, double longitude) {
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(11).build()), 0);
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -106,8 +119,7 @@ public class MainActivityTest {
         assertEquals(BERLIN_LAT, map.getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals(1, map.getMarkers().size());
 
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(
-                new CameraPosition.Builder().target(new LatLng(48.85, 2.35)).zoom(11).build()), 0);
+        lookAt(map, 48.85, 2.35);
         click(R.id.iv_location);
         fix(BERLIN_LAT, BERLIN_LNG + 0.01);
         await(() -> map.getCameraPosition().target.getLatitude() == BERLIN_LAT);
@@ -127,10 +139,7 @@ public class MainActivityTest {
 
     @Test
     public void unknownCountryIsLookedUpBeforeTheList() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MapboxMap map = map(activity);
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(48.86, 2.34)).zoom(11).build()), 0);
+        MapboxMap map = startLookingAt(48.86, 2.34);
         activity.receivelocation(new String[]{"Paris", "48.86", "2.34", "11", ""});
         click(R.id.btn_poi_gas);
         await(() -> map.getMarkers().size() == 4);
@@ -139,9 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void emptyCategoryShowsNoData() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        map(activity).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(39.0, -98.0)).zoom(11).build()), 0);
+        startLookingAt(39.0, -98.0);
         activity.receivelocation(new String[]{"Kansas", "39.0", "-98.0", "11", "us"});
         click(R.id.btn_poi_airport);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -291,9 +298,7 @@ public class MainActivityTest {
 
     @Test
     public void loadMoreAsksForTheNextPage() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        map(activity).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(40.75, -73.98)).zoom(11).build()), 0);
+        startLookingAt(40.75, -73.98);
         // the device locale's country (US) picks the page's places
         activity.onLoadMore();
         await(() -> (int) field(activity, "page") == 2);

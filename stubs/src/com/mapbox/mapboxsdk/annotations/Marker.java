@@ -26,10 +26,6 @@ public class Marker {
         return title;
     }
 
-    public Icon getIcon() {
-        return icon;
-    }
-
     public void setIcon(Icon icon) {
         this.icon = icon;
         if (view != null && icon != null) {

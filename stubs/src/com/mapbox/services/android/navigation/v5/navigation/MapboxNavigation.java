@@ -14,14 +14,12 @@ import java.util.List;
 
 public class MapboxNavigation {
 
-    private final String accessToken;
     private LocationEngine locationEngine;
     private final List<NavigationEventListener> navigationEventListeners = new ArrayList<>();
     private final List<OffRouteListener> offRouteListeners = new ArrayList<>();
     private final List<ProgressChangeListener> progressChangeListeners = new ArrayList<>();
 
     public MapboxNavigation(Context context, String accessToken) {
-        this.accessToken = accessToken;
     }
 
     public void setLocationEngine(LocationEngine locationEngine) {
