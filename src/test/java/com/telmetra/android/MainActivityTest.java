@@ -23,6 +23,7 @@ import com.mapbox.services.android.location.LostLocationEngine;
 import com.mapbox.services.android.ui.geocoder.GeocoderAutoCompleteView;
 import com.telmetra.android.db.CollectionDao;
 import com.telmetra.android.model.HotelInfo;
+import com.telmetra.android.widget.SharePopupWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -307,8 +308,8 @@ public class MainActivityTest {
     @Test
     public void shareItemsToast() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.setOnItemClick(activity.getLayoutInflater().inflate(R.layout.share_popup, null)
-                .findViewById(R.id.layout_share_google));
+        SharePopupWindow share = field(activity, "mPop");
+        share.getContentView().findViewById(R.id.layout_share_google).performClick();
         assertEquals("分享到Google", ShadowToast.getTextOfLatestToast());
     }
 }
