@@ -1,6 +1,6 @@
 // Stand-in for the Mapbox Android map SDK (its renderer is native code that cannot run here):
 // a plain FrameLayout that takes the lifecycle calls, hands out its MapboxMap once laid out and
-// shows each marker as a tappable child view.
+// shows each marker as a tappable child view at its place on the map.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -17,6 +17,12 @@ public class MapView extends FrameLayout {
         super(context, attrs);
         setBackgroundColor(Color.rgb(222, 236, 214));
         mapboxMap = new MapboxMap(this);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mapboxMap.placeMarkers(right - left, bottom - top);
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
