@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A list that asks its OnLoadMoreListener for the next page.
+ * A plain list that holds the OnLoadMoreListener interface, which MainActivity implements
+ * (onLoadMore asks the POI server for the next page).
  */
 public class LoadMoreListView extends ListView {
 
