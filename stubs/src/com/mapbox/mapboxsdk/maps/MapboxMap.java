@@ -45,9 +45,9 @@ public class MapboxMap {
             }
         });
         marker.setView(view);
-        markers.add(marker);
         mapView.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        markers.add(marker);
         return marker;
     }
 
