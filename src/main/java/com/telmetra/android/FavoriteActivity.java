@@ -115,7 +115,10 @@ public class FavoriteActivity extends FragmentActivity implements
 
 			} else {
 				btnEdit.setText("Edit");
-				fragment.resetData(false);// 隐藏删除按钮
+				// Every tab leaves delete mode, also the one Edit was tapped on before a tab switch.
+				for (CollectionHotelFragment collectionFragment : fragmentList) {
+					collectionFragment.resetData(false);// 隐藏删除按钮
+				}
 			}
 
 			break;

@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +140,9 @@ public class ScreensTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, first.findViewById(R.id.layout_check).getVisibility());
         first.findViewById(R.id.layout_check).performClick();
+        // a checked row drawn again keeps its check
+        ImageView check = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_check_icon);
+        assertEquals(R.drawable.home_more_gouxuan, shadowOf(check.getDrawable()).getCreatedFromResId());
         list.getAdapter().getView(2, null, list).performClick();
         delete.performClick();
 
@@ -148,6 +152,8 @@ public class ScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, dao.queryData("gas").size());
 
+        // Finish on another tab ends the delete mode of the tab that started it too
+        tabs.getTabAt(2).select();
         edit.performClick();
         assertEquals("Edit", edit.getText().toString());
         assertEquals(View.GONE, delete.getVisibility());

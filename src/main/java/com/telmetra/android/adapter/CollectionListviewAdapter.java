@@ -109,6 +109,12 @@ public class CollectionListviewAdapter extends BaseAdapter {
         } else {
             layoutCheck.setVisibility(View.GONE);
         }
+        // The icon follows the item's checked state, so a row drawn again keeps its check.
+        if (info.isChecked()) {
+            ivCheckIcon.setImageResource(R.drawable.home_more_gouxuan);
+        } else {
+            ivCheckIcon.setImageResource(R.drawable.shape_uncheck_white);
+        }
 
         // With the check area hidden, a row tap opens the detail screen. With it shown, the tap
         // toggles the same way as the check area.
