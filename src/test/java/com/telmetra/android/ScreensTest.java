@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.util.Log;
 import android.view.View;
@@ -201,8 +203,21 @@ public class ScreensTest {
     public void poiListRowOpensTheDetailScreen() {
         Activity activity = Robolectric.setupActivity(MoreActivity.class);
         ListView parent = new ListView(activity);
-        View row = new PoiListviewAdapter(activity, Arrays.asList(place("203", "Kitchen", "restaurant")))
-                .getView(0, null, parent);
+        HotelInfo photographed = place("201", "Curry Eck", "restaurant");
+        photographed.setPhotoUrl("http://api.poiserver.example/photo/201.png");
+        PoiListviewAdapter adapter = new PoiListviewAdapter(activity,
+                Arrays.asList(photographed, place("203", "Kitchen", "restaurant")));
+        View row = adapter.getView(0, null, parent);
+        ImageView icon = row.findViewById(R.id.iv_icon);
+        // Picasso hands on what it loaded in batches, 200 ms apart on the paused clock
+        await(() -> {
+            SystemClock.sleep(250);
+            return icon.getDrawable() instanceof BitmapDrawable
+                    && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.default_icon;
+        });
+        // the recycled row of a place without a photo shows no earlier photo
+        assertEquals(row, adapter.getView(1, row, parent));
+        assertEquals(R.drawable.default_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("EUR99", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
         row.performClick();
         Intent detail = next(activity);

@@ -104,9 +104,13 @@ public class PoiListviewAdapter extends BaseAdapter {
 
         String iconUrl = info.getPhotoUrl();
         Log.i(TAG, "iconUrl=" + iconUrl);
-        // Picasso is not called for a null or empty URL.
+        // Picasso loads only a non-empty URL. Otherwise a recycled row drops its earlier photo
+        // and request and shows the default icon again.
         if (iconUrl != null && !iconUrl.isEmpty()) {
             Picasso.with(mContext).load(iconUrl).into(viewholder.ivIcon);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewholder.ivIcon);
+            viewholder.ivIcon.setImageResource(R.drawable.default_icon);
         }
 
         // Shown or hidden on every bind, because a recycled row keeps its last visibility.
