@@ -201,6 +201,10 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 		case R.id.layout_collect_point:
 
 			// Stores whatever mHotelInfo holds now: either the intent values or the server reply.
+			// Until one has filled the page there is nothing to store.
+			if (mHotelInfo == null) {
+				break;
+			}
 			CollectionDao collectionDao = new CollectionDao(mContext);
 			collectionDao.insertData(mHotelInfo);
 			Toast.makeText(mContext, getString(R.string.collection_success),
@@ -213,8 +217,11 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 
 		case R.id.layout_go_here:
 
-			// Uses the coordinates last set by updateView. Until it runs they keep their default
-			// of 0.0.
+			// Uses the coordinates last set by updateView, which runs right after mHotelInfo is
+			// set. Until then there is no destination.
+			if (mHotelInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(mContext, DrectionsActivity.class);
 			intent.putExtra("destination_latitude", destinationLatitude);
 			intent.putExtra("destination_longitude", destinationLongitude);

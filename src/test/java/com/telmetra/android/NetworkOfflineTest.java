@@ -3,10 +3,13 @@ package com.telmetra.android;
 import static com.telmetra.android.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.mapbox.services.android.location.LostLocationEngine;
+import com.telmetra.android.db.CollectionDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,8 +58,14 @@ public class NetworkOfflineTest {
     public void poiDetailFailureToasts() {
         Intent intent = new Intent().putExtra("poi_id", "101").putExtra("poi_keyword", "hotel")
                 .putExtra("poi_lat", "52.5163").putExtra("poi_lng", "13.38").putExtra("poi_country", "de");
-        Robolectric.buildActivity(PoiDetailActivity.class, intent).setup();
+        PoiDetailActivity activity = Robolectric.buildActivity(PoiDetailActivity.class, intent).setup().get();
         awaitNetworkErrorToast();
+        // with no place to act on, favourite and go here do nothing
+        activity.findViewById(R.id.layout_collect_point).performClick();
+        activity.findViewById(R.id.layout_go_here).performClick();
+        assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new CollectionDao(activity).queryData("hotel").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
