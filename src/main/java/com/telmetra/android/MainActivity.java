@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private static final int REQUEST_EXTERNAL_STORAGE = 1001;
 
-    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE};
 
     /**
      * Compared with getStyleUrl() to skip reloading the style already shown.
@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * With the permission already granted, the update check runs now. Otherwise it runs from
-     * onRequestPermissionsResult.
+     * With the permission already granted, the update check and location start now. Otherwise
+     * they run from onRequestPermissionsResult.
      */
     private void verifyStoragePermissions() {
         int permission = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Log.i(TAG, "packageName=" + packageName);
             AppUpdateUtil appUpdateUtil = new AppUpdateUtil(mContext);
             appUpdateUtil.checkUpdate();
+            userLocation();
         }
     }
 
@@ -339,13 +340,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Cancelling the pending route request stops its callback from reaching views after destroy.
-     * Navigation is ended before it is destroyed.
+     * Location updates stop with this screen. Navigation is ended before it is destroyed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (client != null) {
             client.cancelCall();
+        }
+        if (locationEngine != null) {
+            locationEngine.removeLocationEngineListener(this);
+            locationEngine.deactivate();
         }
         mapView.onDestroy();
         navigation.endNavigation();
@@ -1169,14 +1174,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Every fix updates the current coordinates, which updateView uses as the route origin.
-     * Camera, reverse lookup and location marker only follow the first fix after
-     * locationChangeCount is reset to 0.
+     * Camera, reverse lookup and location marker only follow the first fix, once the map is
+     * ready, after locationChangeCount is reset to 0.
      */
     @Override
     public void onLocationChanged(Location location) {
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
-        if (locationChangeCount == 0) {
+        if (locationChangeCount == 0 && mapboxMap != null) {
             CameraPosition position = new CameraPosition.Builder()
                     .target(new LatLng(currentLatitude, currentLongitude))
                     .zoom(11)
@@ -1216,8 +1221,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 1001 runs the update check and starts location, whatever the grant results.
-        // Other request codes are ignored.
+        // Request code 1001 runs the update check whatever the grant results, and starts location
+        // if it was granted (userLocation checks). Other request codes are ignored.
         if (requestCode == REQUEST_EXTERNAL_STORAGE) {
             String packageName = mContext.getPackageName();
             Log.i(TAG, "packageName=" + packageName);
@@ -1250,7 +1255,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void userLocation() {
 
-        if (isPermissionresultGranted()) {
+        // Without the location permission (e.g. denied in the dialog) the engine stays off.
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && isPermissionresultGranted()) {
             locationEngine = LostLocationEngine.getLocationEngine(this);
             // Fastest interval 1000 ms, interval 0 and displacement 0 ask for updates as often as
             // the engine allows.

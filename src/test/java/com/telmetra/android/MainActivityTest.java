@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.layout_search));
         assertEquals(View.VISIBLE, visibility(R.id.btn_poi_hotel));
         assertEquals(View.GONE, visibility(R.id.layout_bottom_info));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test
@@ -112,6 +119,23 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://api.poiserver.example/app/telmetra-1.1.apk", download.getDataString());
+        // location was not granted, so it does not start
+        assertFalse(LostLocationEngine.getLocationEngine(activity).isConnected());
+    }
+
+    @Test
+    public void grantedStartLocatesBeforeTheMapIsReadyAndStopsAtDestroy() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        fix(BERLIN_LAT, BERLIN_LNG);
+        await(() -> (double) field(activity, "currentLatitude") == BERLIN_LAT);
+        controller.start().resume().visible();
+        fix(BERLIN_LAT, BERLIN_LNG);
+        await(() -> "de".equals(field(activity, "countryCode")));
+        controller.pause().stop().destroy();
+        assertFalse(LostLocationEngine.getLocationEngine(activity).isConnected());
     }
 
     @Test
