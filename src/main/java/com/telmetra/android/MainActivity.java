@@ -1007,8 +1007,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Toast.makeText(mContext, "download", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.layout_collect_point://点赞收藏
-                // This dereferences mHotelInfo. The button is only visible after updateView got a
-                // photo URL.
+                // The button shows once updateView got a photo URL, but a category tap clears
+                // mHotelInfo while the card stays: then there is nothing to store.
+                if (mHotelInfo == null) {
+                    break;
+                }
                 Log.i(TAG, "keyword=" +mHotelInfo.getKeyword());
                 Log.i(TAG, "id =" +mHotelInfo.getId());
                 CollectionDao dao = new CollectionDao(mContext);
@@ -2138,6 +2141,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mapboxGeocoding.enqueueCall(new Callback<GeocodingResponse>() {
                 @Override
                 public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                    // An HTTP error (e.g. a rate limit) has no body.
+                    if (response.body() == null) {
+                        Log.e(TAG, "onResponse: search failed with " + response.code());
+                        return;
+                    }
                     List<CarmenFeature> results = response.body().getFeatures();
                     if (results.size() > 0) {
                         Position position = results.get(0).asPosition();

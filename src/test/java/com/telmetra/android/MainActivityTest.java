@@ -206,6 +206,12 @@ public class MainActivityTest {
 
         markerView("").performClick();
         assertEquals(View.GONE, visibility(R.id.iv_photo));
+
+        // turning the category off forgets the selection while the card stays
+        markerView("yelp-202").performClick();
+        click(R.id.btn_poi_restaurant);
+        click(R.id.layout_collect_point);
+        assertTrue(new CollectionDao(activity).queryData("restaurant").isEmpty());
     }
 
     @Test
@@ -229,6 +235,12 @@ public class MainActivityTest {
         search.setText("Orly");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> map.getCameraPosition().target.getLatitude() == 48.7262);
+
+        // the geocoder refuses a query of more than 20 words
+        ((GeocoderAutoCompleteView) search).setText(String.join(" ", Collections.nCopies(21, "Orly")), false);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.contains("422")));
+        assertEquals(48.7262, map.getCameraPosition().target.getLatitude(), 1e-9);
     }
 
     @Test
