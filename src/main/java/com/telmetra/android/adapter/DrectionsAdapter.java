@@ -97,7 +97,7 @@ public class DrectionsAdapter extends BaseAdapter {
                     iconId = R.drawable.icon_keep_right;
                 } else if (mText.contains("Scharf links abbiegen")) {//急左转
                     iconId = R.drawable.icon_turn_sharp_left;
-                } else if (mText.contains("Scharf Rechts abbiegen")) {//急右转
+                } else if (mText.contains("Scharf rechts abbiegen")) {//急右转
                     iconId = R.drawable.icon_turn_sharp_right;
                 } else if (mText.contains("Leicht links abbiegen")) {//缓左转
                     iconId = R.drawable.icon_turn_slight_left;
