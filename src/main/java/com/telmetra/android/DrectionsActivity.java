@@ -133,11 +133,11 @@ public class DrectionsActivity extends BaseActivity implements View.OnClickListe
                 dismissLoadingView();
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case HttpAbstract.NETWORK_ERROR:
                         Log.i(TAG, "getRoute 网络错误");
                         Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         break;
-                    case 0:
+                    case HttpAbstract.SUCCESS:
                         DrectionsInfo info = new Gson().fromJson(msg.obj.toString(), DrectionsInfo.class);
                         if (info.getPaths() != null && !info.getPaths().isEmpty()) {
                             instructions.clear();
@@ -145,7 +145,7 @@ public class DrectionsActivity extends BaseActivity implements View.OnClickListe
                             drectionsAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 1:
+                    case HttpAbstract.SERVER_ERROR:
                         String result = msg.obj.toString();
                         Log.i(TAG, "error result=" + result);
                         Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();

@@ -50,6 +50,7 @@ import com.mapbox.services.android.navigation.v5.routeprogress.ProgressChangeLis
 import com.mapbox.services.android.navigation.v5.routeprogress.RouteProgress;
 import com.mapbox.services.android.telemetry.location.LocationEngine;
 import com.mapbox.services.android.telemetry.location.LocationEngineListener;
+import com.mapbox.services.android.telemetry.location.LocationEnginePriority;
 import com.mapbox.services.android.telemetry.permissions.PermissionsManager;
 import com.mapbox.services.android.ui.geocoder.GeocoderAutoCompleteView;
 import com.mapbox.services.api.directions.v5.MapboxDirections;
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ScreenUtil.hideOnScreenKeyboard(this);
         }
         Log.i(TAG, "Setting screen name: " + TAG);
-        mTracker.setScreenName("MainActivity");
+        mTracker.setScreenName(TAG);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -1265,7 +1266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Fastest interval 1000 ms, interval 0 and displacement 0 ask for updates as often as
             // the engine allows.
             locationEngine.setFastestInterval(1000);
-            locationEngine.setPriority(3);
+            locationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
             locationEngine.setSmallestDisplacement(0);
             locationEngine.setInterval(0);
             locationEngine.addLocationEngineListener(this);
@@ -1303,14 +1304,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // The loading view is hidden on every outcome before the reply is examined.
                     dismissLoadingView();
                     super.handleMessage(msg);
-                    // what -1 is a network error, 0 carries the response body in obj, and 1
-                    // carries an error text that is shown as is.
+                    // NETWORK_ERROR carries no body, SUCCESS carries the response body in obj, and
+                    // SERVER_ERROR carries an error text that is shown as is.
                     switch (msg.what) {
-                        case -1:
+                        case HttpAbstract.NETWORK_ERROR:
                             Log.i(TAG, "getYelpBusinessInfo 网络错误");
                             Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             break;
-                        case 0:
+                        case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
                             String listJSONArrray = "";
@@ -1338,7 +1339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 resetViewInfo();
                             }
                             break;
-                        case 1:
+                        case HttpAbstract.SERVER_ERROR:
                             result = msg.obj.toString();
                             Log.i(TAG, "error result=" + result);
                             Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
@@ -1402,11 +1403,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     dismissLoadingView();
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case -1:
+                        case HttpAbstract.NETWORK_ERROR:
                             Log.i(TAG, "getPoiList 网络错误");
                             Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             break;
-                        case 0:
+                        case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
                             String listJSONArrray = "";
@@ -1432,7 +1433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 resetViewInfo();
                             }
                             break;
-                        case 1:
+                        case HttpAbstract.SERVER_ERROR:
                             result = msg.obj.toString();
                             Log.i(TAG, "error result=" + result);
                             Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
@@ -1485,11 +1486,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case -1:
+                        case HttpAbstract.NETWORK_ERROR:
                             Log.i(TAG, "getPoiInfoList 网络错误");
                             Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             break;
-                        case 0:
+                        case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
                             String listJSONArrray = "";
@@ -1517,7 +1518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                             break;
-                        case 1:
+                        case HttpAbstract.SERVER_ERROR:
                             result = msg.obj.toString();
                             Log.i(TAG, "error result=" + result);
                             Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
@@ -1566,11 +1567,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case HttpAbstract.NETWORK_ERROR:
                         Log.i(TAG, "reverse 网络错误");
                         Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                         break;
-                    case 0:
+                    case HttpAbstract.SUCCESS:
                         String result = msg.obj.toString();
                         Log.i(TAG, "result=" + result);
                         try {
@@ -1595,7 +1596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case HttpAbstract.SERVER_ERROR:
                         result = msg.obj.toString();
                         Log.i(TAG, "error result=" + result);
                         Toast.makeText(mContext, result, Toast.LENGTH_SHORT).show();
@@ -1656,11 +1657,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
-                        case -1:
+                        case HttpAbstract.NETWORK_ERROR:
                             Log.i(TAG, "getPoiDetailInfo 网络错误");
                             Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                             break;
-                        case 0:
+                        case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
                             String hotelInfo = "";
@@ -1689,7 +1690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         ,latitude,longitude);
                             }
                             break;
-                        case 1:
+                        case HttpAbstract.SERVER_ERROR:
                             result = msg.obj.toString();
                             Log.i(TAG, "error result=" + result);
                             break;

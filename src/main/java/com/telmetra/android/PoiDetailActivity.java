@@ -266,15 +266,14 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 					.add("lat", latitude).add("lng", longitude)
 					.add("country", country).build();
 			// The Handler is created on the UI thread, so replies are handled there and may update
-			// views. what is 0 for success with the body in obj, -1 for a network error, and 1 for
-			// a server error.
+			// views. what is SUCCESS with the body in obj, NETWORK_ERROR or SERVER_ERROR.
 			httpAbstract.post(url, body, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					// 请求成功
-					case 0:
+					case HttpAbstract.SUCCESS:
 						String result = msg.obj.toString();
 						Log.i(TAG, "result=" + result);
 						// Stays empty if data.info is absent or the JSON is malformed, and then
@@ -309,14 +308,14 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 
 						break;
 					// 网络错误
-					case -1:
+					case HttpAbstract.NETWORK_ERROR:
 						Log.i(TAG, "网络错误");
 						Toast.makeText(mContext,
 								getString(R.string.network_error),
 								Toast.LENGTH_SHORT).show();
 						break;
 					// 请求错误
-					case 1:
+					case HttpAbstract.SERVER_ERROR:
 						String errorResult = msg.obj.toString();
 						Log.i(TAG, "error result=" + errorResult);
 						break;

@@ -40,7 +40,7 @@ public class AppUpdateUtil {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Errors are only logged: the check runs again at the next start.
-				if (msg.what != 0) {
+				if (msg.what != HttpAbstract.SUCCESS) {
 					Log.i(TAG, "checkUpdate failed: " + msg.obj);
 					return;
 				}
