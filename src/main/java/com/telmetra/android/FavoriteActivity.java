@@ -54,8 +54,8 @@ public class FavoriteActivity extends FragmentActivity implements
 	}
 
 	private void initView() {
-		tlCollection = (TabLayout) findViewById(R.id.tl_collection);
-		vpCollection = (ViewPager) findViewById(R.id.vp_collection);
+		tlCollection = findViewById(R.id.tl_collection);
+		vpCollection = findViewById(R.id.vp_collection);
 		// The adapter keeps this same list, so fragments added in initData become pages once the
 		// adapter is notified.
 		fragmentList = new ArrayList<CollectionHotelFragment>();
@@ -65,8 +65,8 @@ public class FavoriteActivity extends FragmentActivity implements
 		// The tabs are bound before any page exists and are filled in when the adapter reports the
 		// change in initData.
 		tlCollection.setupWithViewPager(vpCollection);
-		btnEdit = (Button) findViewById(R.id.btn_edit);
-		layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
+		btnEdit = findViewById(R.id.btn_edit);
+		layoutBack = findViewById(R.id.layout_back);
 		btnEdit.setOnClickListener(this);
 		layoutBack.setOnClickListener(this);
 	}

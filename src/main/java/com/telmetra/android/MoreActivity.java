@@ -30,11 +30,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
-		layoutColelction = (RelativeLayout) findViewById(R.id.layout_collection);
-		layoutSelectMap = (RelativeLayout) findViewById(R.id.layout_select_map);
-		layoutSetting = (RelativeLayout) findViewById(R.id.layout_setting);
-		layoutOfflineMap = (RelativeLayout) findViewById(R.id.layout_offline_map);
+		layoutBack = findViewById(R.id.layout_back);
+		layoutColelction = findViewById(R.id.layout_collection);
+		layoutSelectMap = findViewById(R.id.layout_select_map);
+		layoutSetting = findViewById(R.id.layout_setting);
+		layoutOfflineMap = findViewById(R.id.layout_offline_map);
 		layoutBack.setOnClickListener(this);
 		layoutColelction.setOnClickListener(this);
 		layoutSelectMap.setOnClickListener(this);

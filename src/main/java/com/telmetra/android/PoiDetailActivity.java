@@ -92,21 +92,21 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
+		layoutBack = findViewById(R.id.layout_back);
 		layoutBack.setOnClickListener(this);
-		ratingBar = (RatingBar) findViewById(R.id.ratingbar);
+		ratingBar = findViewById(R.id.ratingbar);
 
-		layoutCollectPoint = (LinearLayout) findViewById(R.id.layout_collect_point);
-		layoutGoHere = (LinearLayout) findViewById(R.id.layout_go_here);
+		layoutCollectPoint = findViewById(R.id.layout_collect_point);
+		layoutGoHere = findViewById(R.id.layout_go_here);
 		layoutCollectPoint.setOnClickListener(this);
 		layoutGoHere.setOnClickListener(this);
 
-		ivPhoto = (ImageView) findViewById(R.id.iv_photo);
-		tvName = (TextView) findViewById(R.id.tv_name);
-		tvDistance = (TextView) findViewById(R.id.tv_distance);
-		tvAddress = (TextView) findViewById(R.id.tv_address);
-		ratingBar = (RatingBar) findViewById(R.id.ratingbar);
-		tvPrice = (TextView) findViewById(R.id.tv_price);
+		ivPhoto = findViewById(R.id.iv_photo);
+		tvName = findViewById(R.id.tv_name);
+		tvDistance = findViewById(R.id.tv_distance);
+		tvAddress = findViewById(R.id.tv_address);
+		ratingBar = findViewById(R.id.ratingbar);
+		tvPrice = findViewById(R.id.tv_price);
 		initGridView();
 	}
 
@@ -164,7 +164,7 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 
 	// 初始化周边横向列表控件
 	private void initGridView() {
-		gvPerimeter = (GridView) findViewById(R.id.gv_perimeter);
+		gvPerimeter = findViewById(R.id.gv_perimeter);
 		// Both sizes are in dp and are scaled by density below. The gap is passed to the grid
 		// unscaled, as pixels.
 		int itemWidth = 150;

@@ -39,8 +39,8 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
-		layoutCache = (RelativeLayout) findViewById(R.id.layout_cache);
+		layoutBack = findViewById(R.id.layout_back);
+		layoutCache = findViewById(R.id.layout_cache);
 		layoutBack.setOnClickListener(this);
 		layoutCache.setOnClickListener(this);
 

@@ -67,14 +67,13 @@ public class CollectionListviewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         convertView = mInflater.inflate(R.layout.item_poi_listview, null);
-        ImageView ivIcon = (ImageView)convertView.findViewById(R.id.iv_icon);
-        TextView tvName = (TextView)convertView.findViewById(R.id.tv_name);
-        RatingBar ratingBar = (RatingBar)convertView.findViewById(R.id.ratingbar);
-        TextView tvPrice = (TextView)convertView.findViewById(R.id.tv_price);
-        TextView tv_address = (TextView)convertView.findViewById(R.id.tv_address);
-        RelativeLayout layoutCheck = (RelativeLayout)convertView.findViewById(
-                R.id.layout_check);
-        final ImageView ivCheckIcon = (ImageView)convertView.findViewById(R.id.iv_check_icon);
+        ImageView ivIcon = convertView.findViewById(R.id.iv_icon);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        RatingBar ratingBar = convertView.findViewById(R.id.ratingbar);
+        TextView tvPrice = convertView.findViewById(R.id.tv_price);
+        TextView tv_address = convertView.findViewById(R.id.tv_address);
+        RelativeLayout layoutCheck = convertView.findViewById(R.id.layout_check);
+        final ImageView ivCheckIcon = convertView.findViewById(R.id.iv_check_icon);
 
         final HotelInfo info = infoList.get(position);
         tvName.setText(info.getName());

@@ -57,8 +57,8 @@ public class DrectionsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_drections, null);
             viewholder = new ViewHolder();
-            viewholder.tv_drections = (TextView)convertView.findViewById(R.id.tv_drections);
-            viewholder.iv_icon = (ImageView)convertView.findViewById(R.id.iv_icon);
+            viewholder.tv_drections = convertView.findViewById(R.id.tv_drections);
+            viewholder.iv_icon = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(viewholder);
         } else {
             viewholder = (ViewHolder)convertView.getTag();

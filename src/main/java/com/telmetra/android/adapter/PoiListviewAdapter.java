@@ -65,14 +65,13 @@ public class PoiListviewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_poi_listview, null);
             viewholder = new ViewHolder();
-            viewholder.ivIcon = (ImageView)convertView.findViewById(R.id.iv_icon);
-            viewholder.tvName = (TextView)convertView.findViewById(R.id.tv_name);
-            viewholder.ratingBar = (RatingBar)convertView.findViewById(R.id.ratingbar);
-            viewholder.tvPrice = (TextView)convertView.findViewById(R.id.tv_price);
-            viewholder.tv_address = (TextView)convertView.findViewById(R.id.tv_address);
-            viewholder.layoutCheck = (RelativeLayout)convertView.findViewById(
-                    R.id.layout_check);
-            viewholder.ivCheckIcon = (ImageView)convertView.findViewById(R.id.iv_check_icon);
+            viewholder.ivIcon = convertView.findViewById(R.id.iv_icon);
+            viewholder.tvName = convertView.findViewById(R.id.tv_name);
+            viewholder.ratingBar = convertView.findViewById(R.id.ratingbar);
+            viewholder.tvPrice = convertView.findViewById(R.id.tv_price);
+            viewholder.tv_address = convertView.findViewById(R.id.tv_address);
+            viewholder.layoutCheck = convertView.findViewById(R.id.layout_check);
+            viewholder.ivCheckIcon = convertView.findViewById(R.id.iv_check_icon);
             convertView.setTag(viewholder);
         } else {
             viewholder = (ViewHolder)convertView.getTag();

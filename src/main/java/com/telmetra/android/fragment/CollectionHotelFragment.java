@@ -41,8 +41,8 @@ public class CollectionHotelFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_collection, container, false);
-		lvCollection = (ListView) view.findViewById(R.id.lv_collection);
-		btnDelete = (Button) view.findViewById(R.id.btn_delete);
+		lvCollection = view.findViewById(R.id.lv_collection);
+		btnDelete = view.findViewById(R.id.btn_delete);
 		btnDelete.setOnClickListener(this);
 		resetData(isEdit);
 		return view;
