@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Once set it is never cleared in this class.
      */
-    private boolean isPermissionResultGranted = false;
+    private boolean isLocationEnabled = false;
 
     private MapboxDirections client;
 
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ImageButton btnRestaurant;
     private ImageButton btnGas;
     private ImageButton btnAirport;
-    private ImageView ivDireciton;
+    private ImageView ivDirection;
     private boolean running;
 
     private boolean isHotelSelected = false;
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         layoutTop = findViewById(R.id.layout_top);
         layoutKeyword = findViewById(R.id.layout_keyword);
-        ivDireciton = findViewById(R.id.iv_direction);
-        ivDireciton.setOnClickListener(this);
+        ivDirection = findViewById(R.id.iv_direction);
+        ivDirection.setOnClickListener(this);
 
         mPop = new SharePopupWindow(this);
         mPop.setOnItemClickListener(this);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onFeatureClick(CarmenFeature feature) {
                 ScreenUtil.hideOnScreenKeyboard(MainActivity.this);
                 autoCompleteView.dismissDropDown();
-                clearBottonSelect();
+                clearButtonSelect();
                 clearMarker();
                 // markers and button highlights are cleared before the card and marker for the
                 // picked feature are added.
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ScreenUtil.hideOnScreenKeyboard(MainActivity.this);
                     autoCompleteView.dismissDropDown();
-                    clearBottonSelect();
+                    clearButtonSelect();
                     clearMarker();
                     String searchValue = autoCompleteView.getText().toString();
                     Log.i(TAG, "searchValue=" + searchValue);
@@ -516,13 +516,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             layoutTop.setVisibility(View.GONE);
             layoutBottomInfo.setVisibility(View.GONE);
             layoutKeyword.setVisibility(View.GONE);
-            ivDireciton.setVisibility(View.GONE);
+            ivDirection.setVisibility(View.GONE);
         } else {
             layoutChangeMap.setVisibility(View.GONE);
             mapView.setVisibility(View.VISIBLE);
             layoutTop.setVisibility(View.VISIBLE);
             layoutKeyword.setVisibility(View.VISIBLE);
-            ivDireciton.setVisibility(View.VISIBLE);
+            ivDirection.setVisibility(View.VISIBLE);
         }
     }
 
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                clearBottonSelect();
+                clearButtonSelect();
                 if (keyword.equals("hotel")) {
                     isRestaurantSelected = false;
                     isGasSelected = false;
@@ -1034,7 +1034,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 destinationLongitude = 0;
                 layoutSearch.setVisibility(View.VISIBLE);
                 layoutSearchInput.setVisibility(View.GONE);
-                ivDireciton.setVisibility(View.VISIBLE);
+                ivDirection.setVisibility(View.VISIBLE);
                 layoutBottomInfo.setVisibility(View.GONE);
                 mHotelInfo = null;
                 changeMarkerIcon(null);
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 layoutChangeMap.setVisibility(View.GONE);
                 layoutSearchInput.setVisibility(View.VISIBLE);
                 layoutSearch.setVisibility(View.GONE);
-                ivDireciton.setVisibility(View.GONE);
+                ivDirection.setVisibility(View.GONE);
                 ScreenUtil.showSoftInputFromWindow(autoCompleteView, this);
                 break;
 
@@ -1137,10 +1137,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         page = 1;
         clearMarker();
         mHotelInfo = null;
-        clearBottonSelect();
+        clearButtonSelect();
     }
 
-    private void clearBottonSelect() {
+    private void clearButtonSelect() {
         btnHotel.setBackgroundResource(R.drawable.home_hotel);
         btnRestaurant.setBackgroundResource(R.drawable.home_restaurant);
         btnGas.setBackgroundResource(R.drawable.home_gas);
@@ -1241,12 +1241,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Once location is found enabled, the flag stays true for the rest of this activity's life.
      * While it is false, AppUtil.getAppDetailSettingIntent is called and location is not started.
      */
-    private boolean isPermissionresultGranted() {
+    private boolean checkLocationEnabled() {
         if (AppUtil.isLocationEnabled(mContext)) {
-            isPermissionResultGranted = true;
+            isLocationEnabled = true;
         }
 
-        if (!isPermissionResultGranted) {
+        if (!isLocationEnabled) {
             AppUtil.getAppDetailSettingIntent(mContext);
             return false;
         }
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Without the location permission (e.g. denied in the dialog) the engine stays off.
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && isPermissionresultGranted()) {
+                == PackageManager.PERMISSION_GRANTED && checkLocationEnabled()) {
             locationEngine = LostLocationEngine.getLocationEngine(this);
             // Fastest interval 1000 ms, interval 0 and displacement 0 ask for updates as often as
             // the engine allows.
@@ -1314,21 +1314,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
-                            String listJSONArrray = "";
+                            String listJSONArray = "";
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray jsonArray = jsonObject.getJSONArray("businesses");
-                                listJSONArrray = jsonArray.toString();
+                                listJSONArray = jsonArray.toString();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // A parse failure leaves the string empty, so nothing is drawn and no
                             // toast is shown.
-                            if (!listJSONArrray.isEmpty()) {
+                            if (!listJSONArray.isEmpty()) {
                                 Type type = new TypeToken<List<YelpBusinessesInfo>>() {
                                 }.getType();
-                                List<YelpBusinessesInfo> list = new Gson().fromJson(listJSONArrray, type);
+                                List<YelpBusinessesInfo> list = new Gson().fromJson(listJSONArray, type);
                                 Log.i(TAG, "list count = " + list.size());
                                 if (list.size() == 0) {
                                     Toast.makeText(mContext, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
@@ -1410,20 +1410,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
-                            String listJSONArrray = "";
+                            String listJSONArray = "";
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                 JSONArray jsonArray = jsonObjectData.getJSONArray("list");
-                                listJSONArrray = jsonArray.toString();
+                                listJSONArray = jsonArray.toString();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (!listJSONArrray.isEmpty()) {
+                            if (!listJSONArray.isEmpty()) {
                                 Type type = new TypeToken<List<LatlngList>>() {
                                 }.getType();
-                                List<LatlngList> list = new Gson().fromJson(listJSONArrray, type);
+                                List<LatlngList> list = new Gson().fromJson(listJSONArray, type);
                                 Log.i(TAG, "list count = " + list.size());
                                 if (list.size() == 0) {
                                     Toast.makeText(mContext, getString(R.string.no_data), Toast.LENGTH_SHORT).show();
@@ -1493,21 +1493,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         case HttpAbstract.SUCCESS:
                             String result = msg.obj.toString();
                             Log.i(TAG, "result=" + result);
-                            String listJSONArrray = "";
+                            String listJSONArray = "";
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                 JSONArray jsonArray = jsonObjectData.getJSONArray("info");
 
-                                listJSONArrray = jsonArray.toString();
+                                listJSONArray = jsonArray.toString();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (!listJSONArrray.isEmpty()) {
+                            if (!listJSONArray.isEmpty()) {
                                 Type type = new TypeToken<List<HotelInfo>>() {
                                 }.getType();
-                                List<HotelInfo> infoListTemp = new Gson().fromJson(listJSONArrray, type);
+                                List<HotelInfo> infoListTemp = new Gson().fromJson(listJSONArray, type);
 
                                 Log.i(TAG, "infoListTemp count = " + infoListTemp.size());
                                 // page only advances when the server returned at least one entry,
@@ -1668,8 +1668,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONObject jsonObjData = jsonObject.getJSONObject("data");
-                                JSONObject jsonArray = jsonObjData.getJSONObject("info");
-                                hotelInfo = jsonArray.toString();
+                                JSONObject jsonObjInfo = jsonObjData.getJSONObject("info");
+                                hotelInfo = jsonObjInfo.toString();
                                 selectDetailInfo = hotelInfo.toString();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1957,7 +1957,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         layoutSearchInput.setVisibility(View.VISIBLE);
         layoutSearch.setVisibility(View.GONE);
         layoutBottomInfo.setVisibility(View.VISIBLE);
-        ivDireciton.setVisibility(View.GONE);
+        ivDirection.setVisibility(View.GONE);
         // The destination follows whatever place the card shows, and "Go here" reads these fields.
         destinationLatitude = latitude;
         destinationLongitude = longitude;
@@ -2257,7 +2257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 autoCompleteView.setText("");
                 layoutSearch.setVisibility(View.VISIBLE);
                 layoutSearchInput.setVisibility(View.GONE);
-                ivDireciton.setVisibility(View.VISIBLE);
+                ivDirection.setVisibility(View.VISIBLE);
                 layoutBottomInfo.setVisibility(View.GONE);
                 return true;
             }

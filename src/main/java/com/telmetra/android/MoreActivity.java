@@ -14,7 +14,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "MoreActivity";
 
 	private RelativeLayout layoutBack;
-	private RelativeLayout layoutColelction;
+	private RelativeLayout layoutCollection;
 	private RelativeLayout layoutSelectMap;
 	private RelativeLayout layoutSetting;
 	private RelativeLayout layoutOfflineMap;
@@ -31,12 +31,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initView() {
 		layoutBack = findViewById(R.id.layout_back);
-		layoutColelction = findViewById(R.id.layout_collection);
+		layoutCollection = findViewById(R.id.layout_collection);
 		layoutSelectMap = findViewById(R.id.layout_select_map);
 		layoutSetting = findViewById(R.id.layout_setting);
 		layoutOfflineMap = findViewById(R.id.layout_offline_map);
 		layoutBack.setOnClickListener(this);
-		layoutColelction.setOnClickListener(this);
+		layoutCollection.setOnClickListener(this);
 		layoutSelectMap.setOnClickListener(this);
 		layoutSetting.setOnClickListener(this);
 		layoutOfflineMap.setOnClickListener(this);

@@ -405,19 +405,19 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param origin
 	 *            the starting point of our route
-	 * @param destiation
+	 * @param destination
 	 *            the ending point of our route
 	 * @param profile
 	 *            the directions profile, either driving, walking, or cycling
 	 * @param callback
 	 *            a callback so we'll know when the distance has been returned
 	 */
-	private void getDistance(Position origin, Position destiation,
+	private void getDistance(Position origin, Position destination,
 			String profile, final OnDistanceCallback callback) {
 		// The client field holds the latest request. The callback runs at most once per request.
 		client = new MapboxDirections.Builder<>()
 				.setOrigin(origin)
-				.setDestination(destiation)
+				.setDestination(destination)
 				.setOverview("full")
 				.setProfile(profile)
 				.setAccessToken(Mapbox.getAccessToken()).build();

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CollectionListviewAdapter extends BaseAdapter {
 
-    private static final String TAG = "PoiListviewAdapter";
+    private static final String TAG = "CollectionListviewAdapter";
 
     private Context mContext;
 

@@ -65,16 +65,16 @@ public class DrectionsAdapter extends BaseAdapter {
         }
 
         DrectionsInfo.Instruction info = instructions.get(position);
-        String mText = info.getText();
-        double mDistance = info.getDistance();//单位m
+        String text = info.getText();
+        double distance = info.getDistance();//单位m
         DecimalFormat df = new DecimalFormat("######0.00");
         // Metres to miles, always two decimals: 1609 m * 0.0006214 gives "1.00".
-        String mDistance_Mi = df.format(mDistance * 0.0006214);//单位mi
+        String distanceMi = df.format(distance * 0.0006214);//单位mi
         // Integer division truncates: 90000 ms gives 1 min, anything under 60000 ms gives 0.
-        int mTime = info.getTime() / 1000 / 60;//单位min
+        int minutes = info.getTime() / 1000 / 60;//单位min
         // Fallback for middle rows whose text matches no phrase below.
         int iconId = R.drawable.icon_point_start;
-        String tvText = mText + " " + mDistance_Mi + "mi " + mTime + "min";
+        String tvText = text + " " + distanceMi + "mi " + minutes + "min";
         // Position 0 is tested first, so a one-instruction list shows the start icon, with
         // distance and time.
         if (position == 0) {//起点
@@ -83,25 +83,25 @@ public class DrectionsAdapter extends BaseAdapter {
             // The destination row shows only the instruction text, without distance or time.
             if (position == instructions.size() - 1) {
                 iconId = R.drawable.derection_zhongdian;
-                tvText = mText;
+                tvText = text;
             } else {
                 // Case-sensitive substring checks; the first match wins, so the order of these
                 // branches decides the icon.
-                if (mText.contains("Links abbiegen")) {//左转
+                if (text.contains("Links abbiegen")) {//左转
                     iconId = R.drawable.icon_turn_left;
-                } else if (mText.contains("Rechts abbiegen")) {//右转
+                } else if (text.contains("Rechts abbiegen")) {//右转
                     iconId = R.drawable.icon_turn_right;
-                } else if (mText.contains("Links halten")) {//左行
+                } else if (text.contains("Links halten")) {//左行
                     iconId = R.drawable.icon_keep_left;
-                } else if (mText.contains("Rechts halten")) {//右行
+                } else if (text.contains("Rechts halten")) {//右行
                     iconId = R.drawable.icon_keep_right;
-                } else if (mText.contains("Scharf links abbiegen")) {//急左转
+                } else if (text.contains("Scharf links abbiegen")) {//急左转
                     iconId = R.drawable.icon_turn_sharp_left;
-                } else if (mText.contains("Scharf rechts abbiegen")) {//急右转
+                } else if (text.contains("Scharf rechts abbiegen")) {//急右转
                     iconId = R.drawable.icon_turn_sharp_right;
-                } else if (mText.contains("Leicht links abbiegen")) {//缓左转
+                } else if (text.contains("Leicht links abbiegen")) {//缓左转
                     iconId = R.drawable.icon_turn_slight_left;
-                } else if (mText.contains("Leicht rechts abbiegen")) {//缓右转
+                } else if (text.contains("Leicht rechts abbiegen")) {//缓右转
                     iconId = R.drawable.icon_turn_slight_right;
                 }
             }
