@@ -234,8 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // MapView needs it.
         Mapbox.getInstance(this, getString(R.string.map_access_token));
         navigation = new MapboxNavigation(this, getString(R.string.map_access_token));
-        LocationEngine locationEngine = LostLocationEngine.getLocationEngine(this);
-        navigation.setLocationEngine(locationEngine);
+        navigation.setLocationEngine(LostLocationEngine.getLocationEngine(this));
         navigation.addNavigationEventListener(this);
 
         setContentView(R.layout.activity_main);
@@ -988,13 +987,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.iv_direction:
                 intent = new Intent(mContext, DrectionsActivity.class);
-                String styleUrl = mapboxMap.getStyleUrl();
-                intent.putExtra("styleUrl", styleUrl);
+                intent.putExtra("styleUrl", mapboxMap.getStyleUrl());
                 break;
             case R.id.layout_go_here:
                 intent = new Intent(mContext, DrectionsActivity.class);
-                styleUrl = mapboxMap.getStyleUrl();
-                intent.putExtra("styleUrl", styleUrl);
+                intent.putExtra("styleUrl", mapboxMap.getStyleUrl());
                 intent.putExtra("destination_latitude", destinationLatitude);
                 intent.putExtra("destination_longitude", destinationLongitude);
                 intent.putExtra("poi_name", destinationName);
@@ -1167,8 +1164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * This dereferences the locationEngine field, which only userLocation assigns. The local
-     * engine given to navigation in onCreate is a different variable.
+     * This dereferences the locationEngine field, which only userLocation assigns. The engine
+     * given to navigation in onCreate is not stored in it.
      */
     @Override
     public void onConnected() {
@@ -1638,8 +1635,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             HttpAbstract httpAbstract = new HttpRequestAbstractImpl();
             // The keyword appears twice in the path, e.g. "gas" gives ".../gas/getgasinfo".
             String url = "http://api.poiserver.example/" + keyword + "/get" + keyword + "info";
-            final JSONObject obj = new JSONObject();
-            Intent intent = getIntent();
 
             Log.i(TAG, "id = " + id);
             Log.i(TAG, "lat = " + latitude);
@@ -1670,7 +1665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 JSONObject jsonObjData = jsonObject.getJSONObject("data");
                                 JSONObject jsonObjInfo = jsonObjData.getJSONObject("info");
                                 hotelInfo = jsonObjInfo.toString();
-                                selectDetailInfo = hotelInfo.toString();
+                                selectDetailInfo = hotelInfo;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -2155,7 +2150,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The destination name is the typed text, not the name of the feature
                         // found.
                         destinationName = searchValue;
-                        String address = results.get(0).getAddress();
                         updateMap(position.getLatitude(), position.getLongitude(), 11);
                         reverse(null);
                     } else {

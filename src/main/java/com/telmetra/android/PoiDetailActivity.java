@@ -249,7 +249,6 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 			// hotel/gethotelinfo.
 			String url = "http://api.poi-service.example/" + keyword + "/get"
 					+ keyword + "info";
-			JSONObject jsonObject = new JSONObject();
 			final Intent intent = getIntent();
 			final String id = intent.getStringExtra("poi_id");
 			final String latitude = intent.getStringExtra("poi_lat");
@@ -281,9 +280,8 @@ public class PoiDetailActivity extends BaseActivity implements View.OnClickListe
 						String hotelInfo = "";
 						try {
 							JSONObject jsonObject = new JSONObject(result);
-							String data = jsonObject.getJSONObject("data")
+							hotelInfo = jsonObject.getJSONObject("data")
 									.getJSONObject("info").toString();
-							hotelInfo = data;
 
 						} catch (JSONException e) {
 							e.printStackTrace();
